@@ -170,16 +170,16 @@ public class MyActivity extends Activity implements Runnable
         File Media = new File(Path + "/media9.zip");  
         mediaexists = Media.exists();
         
-        // The worker thread starts before the GL view exists, but it only uses the view after the
-        // copy or the one-second wait.
-        launchWait();
-        
      // ** Get a handle to the device display size.
 		Display display = getWindowManager().getDefaultDisplay();
         // ** Create GLView instance of my own OpenGL SurfaceView extension 
         System.out.println("Creating GLES SurfaceView...");       
         myGLView = new MyGLSurfaceView(this, display.getWidth(), display.getHeight());
         mGLView = myGLView;
+
+        // The worker thread starts once the GL view exists, since it uses the view as soon as the
+        // copy or the one-second wait is done.
+        launchWait();
  	}
 	
 	private void launchWait()
