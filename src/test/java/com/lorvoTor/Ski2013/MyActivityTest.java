@@ -96,6 +96,15 @@ public class MyActivityTest
 		return intent == null ? null : intent.getDataString();
 	}
 
+	//** once a pass in progress is over, a request from the game is no longer taken
+	private void assertNoScan(MyRenderer renderer) throws InterruptedException
+	{
+		for (int i = 0; i < 4; i++) Launch.step(activity);
+		renderer.askrateit = true;
+		for (int i = 0; i < 5; i++) Launch.step(activity);
+		assertTrue(renderer.askrateit);
+	}
+
 	private AlertDialog answer(int button) throws InterruptedException
 	{
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,10 +145,8 @@ public class MyActivityTest
 		shadowOf(context.getSystemService(PowerManager.class)).setIsInteractive(false);
 		start();
 		until(() -> view != null);
-		view.mRenderer.askrateit = true;
-		for (int i = 0; i < 5; i++) Launch.step(activity);
 		assertTrue(activity.isFinishing());
-		assertTrue(view.mRenderer.askrateit);
+		assertNoScan(view.mRenderer);
 		assertNull(activity.adView);
 	}
 
@@ -245,10 +252,7 @@ public class MyActivityTest
 		activity.onBackPressed();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
-		for (int i = 0; i < 4; i++) Launch.step(activity);
-		renderer.askrateit = true;
-		for (int i = 0; i < 5; i++) Launch.step(activity);
-		assertTrue(renderer.askrateit);
+		assertNoScan(renderer);
 	}
 
 	@Test
