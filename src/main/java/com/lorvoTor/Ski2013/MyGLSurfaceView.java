@@ -33,11 +33,13 @@ class MyGLSurfaceView extends GLSurfaceView
 	
 	public void onPause() 
 	{
+		super.onPause();
         if (mRenderer!=null) mRenderer.onPause();
 	}
 
 	public void onResume() 
 	{
+		super.onResume();
         if (mRenderer!=null) mRenderer.onResume();
 	}
 
