@@ -46,19 +46,18 @@ class MyGLSurfaceView extends GLSurfaceView
 	public boolean onTouchEvent(final MotionEvent event) 
 	{
 	  	// Masking removes the pointer index bits, so secondary pointers are reported as
-	  	// POINTER_DOWN and POINTER_UP.
+	  	// POINTER_DOWN and POINTER_UP, for the pointer at the action index only.
 	  	int action = event.getAction() & MotionEvent.ACTION_MASK;
 	  	int pointCnt = event.getPointerCount();
 	  	for (int index = 0; index < pointCnt; index++) 
 	  	{
 	  		// Y is measured from the bottom using the display height given at creation: with
-	  		// height 800, a touch at y=100 is sent as 700. Every pointer in the event is reported,
-	  		// not just the one that changed.
+	  		// height 800, a touch at y=100 is sent as 700. A move reports every pointer.
 	  		if (action == MotionEvent.ACTION_MOVE) nativeOnMove(index, (int)event.getX(index), (int)(height-event.getY(index)));
 	  		if (action == MotionEvent.ACTION_DOWN) nativeOnDown(index, (int)event.getX(index), (int)(height-event.getY(index)));
 	  		if (action == MotionEvent.ACTION_UP) nativeOnUp(index, (int)event.getX(index), (int)(height-event.getY(index)));
-	  		if (action == MotionEvent.ACTION_POINTER_DOWN) nativeOnDown(index, (int)event.getX(index), (int)(height-event.getY(index)));
-	  		if (action == MotionEvent.ACTION_POINTER_UP) nativeOnUp(index, (int)event.getX(index), (int)(height-event.getY(index)));
+	  		if (action == MotionEvent.ACTION_POINTER_DOWN && index == event.getActionIndex()) nativeOnDown(index, (int)event.getX(index), (int)(height-event.getY(index)));
+	  		if (action == MotionEvent.ACTION_POINTER_UP && index == event.getActionIndex()) nativeOnUp(index, (int)event.getX(index), (int)(height-event.getY(index)));
 	  	}
 		  return true;
 	}

@@ -189,9 +189,9 @@ public class MyActivityTest
 		touch(MotionEvent.ACTION_MOVE, 20, 110, 60, 410);
 		touch(MotionEvent.ACTION_POINTER_UP | second, 20, 110, 60, 410);
 		touch(MotionEvent.ACTION_UP, 20, 110);
-		assertEquals(List.of("nativeOnDown 0 10 370", "nativeOnDown 0 10 370", "nativeOnDown 1 50 70",
-			"nativeOnMove 0 20 360", "nativeOnMove 1 60 60", "nativeOnUp 0 20 360", "nativeOnUp 1 60 60",
-			"nativeOnUp 0 20 360"), gameCalls().subList(1, 9));
+		//** a second finger goes down and up alone, while the first one stays
+		assertEquals(List.of("nativeResume", "nativeOnDown 0 10 370", "nativeOnDown 1 50 70", "nativeOnMove 0 20 360",
+			"nativeOnMove 1 60 60", "nativeOnUp 1 60 60", "nativeOnUp 0 20 360"), gameCalls());
 	}
 
 	@Test
