@@ -351,8 +351,7 @@ public class MyActivity extends Activity implements Runnable
 	 */
 	protected void copyInputStream(InputStream in, OutputStream out) throws IOException 
 	{
-		// Errors are printed, not rethrown. Both streams are closed only when the copy finishes
-		// without an exception.
+		// Errors go to the caller, which drops the partial copy. Both streams are closed either way.
 		try
 		{
 			byte[] buffer = new byte[8192]; 
@@ -362,12 +361,11 @@ public class MyActivity extends Activity implements Runnable
 			{     
 				out.write(buffer, 0, len);
 			}
+		}
+		finally
+		{
 			in.close();
 			out.close();
-		}
-		catch(Exception e) 
-		{
-			e.printStackTrace();
 		}
 	}	   
 	protected void CopyAssets() throws IOException
@@ -422,6 +420,9 @@ public class MyActivity extends Activity implements Runnable
 		    			} 
 		    			catch (IOException e) 
 		    			{
+		    				// A partial copy is removed, so that the next launch copies again.
+		    				e.printStackTrace();
+		    				new File(Path + "/" + strFileOut).delete();
 		    			}     
 	    			}//*** end of file extension filter
 	        	}

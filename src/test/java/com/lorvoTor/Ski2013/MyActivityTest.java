@@ -18,6 +18,8 @@ import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -125,6 +127,14 @@ public class MyActivityTest
 		renderer.onDrawFrame(null);
 		assertEquals(List.of("nativeResume", "nativeStart " + data.getPath() + " 320 470", "nativeFrame"), gameCalls());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aCopyThatRunsOutOfRoomFailsToItsCaller()
+	{
+		activity = Robolectric.buildActivity(MyActivity.class).get();
+		//** /dev/full: storage with no room left
+		assertThrows(IOException.class, () -> activity.copyInputStream(activity.getAssets().open("media9.xmf"), new FileOutputStream("/dev/full")));
 	}
 
 	@Test
