@@ -47,7 +47,7 @@ public class MyActivity extends Activity implements Runnable
 	
  	private GLSurfaceView mGLView = null;
  	private MyGLSurfaceView myGLView = null;
- 	private boolean needtoclose=false;
+ 	private volatile boolean needtoclose=false;
  	private boolean mediaexists=false;
   	AdView adView = null;
    	Activity myactivity = null;
