@@ -476,6 +476,14 @@ public class MyActivity extends Activity implements Runnable
         	MyActivity.this.needtoclose=true;
         }
     }
+
+    @Override
+    protected void onDestroy() 
+    {
+        super.onDestroy();
+        // The worker's scan loop ends with the activity, also when it is destroyed without myQuit.
+        needtoclose=true;
+    }
     
 	public void myQuit() 
 	{
