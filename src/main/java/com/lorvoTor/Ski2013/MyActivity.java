@@ -390,14 +390,14 @@ public class MyActivity extends Activity implements Runnable
 	        {
 	        	// Asset root directories images, webkit, fonts and sounds are skipped; of the
 	        	// rest, only names containing .xmf are copied.
-	        	if (!files[i].toString().equals("images") &&
-	        			!files[i].toString().equals("webkit") && 
-	        			!files[i].toString().equals("fonts") &&
-	        			!files[i].toString().equals("sounds")
+	        	if (!files[i].equals("images") &&
+	        			!files[i].equals("webkit") && 
+	        			!files[i].equals("fonts") &&
+	        			!files[i].equals("sounds")
 	        		)
 	        	{
 	        		System.out.println("Get asset:"+files[i]); 
-	        		String strFileOut = files[i].toString();
+	        		String strFileOut = files[i];
     				//*** I can filter extension here
     				if (strFileOut.contains(".xmf"))	    	        
 	    			{
