@@ -164,7 +164,7 @@ public class MyActivity extends Activity implements Runnable
 		setContentView(R.layout.main);
 		myactivity = this;
 		
-	   	File Path = this.getDir("Data", 0);
+	   	File Path = this.getDir("Data", Context.MODE_PRIVATE);
         // The presence of media9.zip marks assets as already copied; the worker then only waits a
         // second instead of copying.
         File Media = new File(Path + "/media9.zip");  
@@ -371,7 +371,7 @@ public class MyActivity extends Activity implements Runnable
 	protected void CopyAssets() throws IOException
 	{ 
 		//**	Set path to the working directory
-		File Path = this.getDir("Data", 0);
+		File Path = this.getDir("Data", Context.MODE_PRIVATE);
      	//** media9.zip is the key file, if not there, so asset should be copied
         File Media = new File(Path + "/media9.zip");   	
         if (!Media.exists())//initialize only if not already done

@@ -69,7 +69,7 @@ class MyRenderer implements GLSurfaceView.Renderer
 	{
 		if (!started && assetsok)
 		{
-			nativeStart(context.getDir("Data", 0).getPath(), width, height);
+			nativeStart(context.getDir("Data", Context.MODE_PRIVATE).getPath(), width, height);
 			started = true;
 		}
 		if (started) nativeFrame();

@@ -2,6 +2,7 @@ package com.lorvoTor.Ski2013;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class Launch
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++) System.out.println("On screen: " + content.getChildAt(i));
 		System.out.println("Ad banner: " + activity.adView);
-		System.out.println("Data folder: " + Arrays.toString(activity.getDir("Data", 0).list()));
+		System.out.println("Data folder: " + Arrays.toString(activity.getDir("Data", Context.MODE_PRIVATE).list()));
 		activity.myQuit();
 		step(activity);
 	}

@@ -119,7 +119,7 @@ public class MyActivityTest
 	public void firstLaunchCopiesTheMediaAndStartsTheGameUnderTheBanner() throws Exception
 	{
 		MyRenderer renderer = launch();
-		File data = activity.getDir("Data", 0);
+		File data = activity.getDir("Data", Context.MODE_PRIVATE);
 		assertEquals(List.of("media9.zip"), Arrays.asList(data.list()));
 		assertArrayEquals(activity.getAssets().open("media9.xmf").readAllBytes(), Files.readAllBytes(new File(data, "media9.zip").toPath()));
 		ViewGroup content = activity.findViewById(android.R.id.content);
@@ -140,7 +140,7 @@ public class MyActivityTest
 	@Test
 	public void laterLaunchCopiesNothingAndWaitsASecond() throws Exception
 	{
-		File media = new File(context.getDir("Data", 0), "media9.zip");
+		File media = new File(context.getDir("Data", Context.MODE_PRIVATE), "media9.zip");
 		Files.write(media.toPath(), new byte[] { 9 });
 		long begin = System.nanoTime();
 		launch();
@@ -299,7 +299,7 @@ public class MyActivityTest
 		glView.myinit();
 		glView.mRenderer.onDrawFrame(null);
 		glView.mRenderer.onDrawFrame(null);
-		String data = activity.getDir("Data", 0).getPath();
+		String data = activity.getDir("Data", Context.MODE_PRIVATE).getPath();
 		assertEquals(List.of("nativeStart " + data + " 300 400", "nativeFrame", "nativeFrame"), gameCalls());
 	}
 }
