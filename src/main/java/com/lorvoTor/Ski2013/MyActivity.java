@@ -357,7 +357,7 @@ public class MyActivity extends Activity implements Runnable
 			byte[] buffer = new byte[8192]; 
 			int len;           
 			// read returns -1 at end of stream; a 0-byte read writes nothing and loops again.
-			while ((len = in.read(buffer, 0, 8192)) >-1)
+			while ((len = in.read(buffer, 0, buffer.length)) >-1)
 			{     
 				out.write(buffer, 0, len);
 			}
